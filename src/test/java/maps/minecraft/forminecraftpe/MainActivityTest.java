@@ -134,6 +134,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void openDetailsStayWhenTheTabViewIsRebuilt() {
+        click(0, "Sky Castle", R.id.textView);
+        tabContent(2); // the first tab's view is destroyed
+        assertEquals("Sky Castle", details(R.id.details_textview_category));
+        activity = controller.recreate().get();
+        assertEquals("Sky Castle", details(R.id.details_textview_category));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(tabContent(0) instanceof AllmapsActivity);
+    }
+
+    @Test
     @Config(qualifiers = "ru")
     public void russianDescriptionUnderRuLocaleUnlessItIsZero() {
         click(1, "Sky Castle", R.id.imageView);
@@ -204,6 +217,10 @@ public class MainActivityTest {
         install(server + "gone.zip", "");
         assertEquals(activity.getString(R.string.toast_error_map_download), ShadowToast.getTextOfLatestToast());
         assertFalse(installedWorld().exists());
+
+        ShadowToast.reset();
+        install(server + "gone.zip", null); // no backup at all
+        assertEquals(activity.getString(R.string.toast_error_map_download), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         install(server + "gone.zip", server + "broken.zip"); // a failing backup: a broken archive

@@ -193,16 +193,14 @@ public class DetailsFragment extends Fragment {
                         @Override
                         public void onFailure() {
                             // fall back to the backup link if there is one
-                            if (zipBackupURL != null) {
-                                if (zipBackupURL.isEmpty()) Toast.makeText(getActivity(), getString(minecraft.morefurniture.mod.R.string.toast_error_map_download), Toast.LENGTH_LONG).show();
-                                else
-                                    new MapDownloader().downloadMap(zipBackupURL, progress, listenerBackupLink, getActivity().getCacheDir().getAbsolutePath() + URLUtil.guessFileName(zipBackupURL, null, "application/zip"));
-                            }
+                            if (zipBackupURL == null || zipBackupURL.isEmpty()) Toast.makeText(getActivity(), getString(minecraft.morefurniture.mod.R.string.toast_error_map_download), Toast.LENGTH_LONG).show();
+                            else
+                                new MapDownloader().downloadMap(zipBackupURL, progress, listenerBackupLink, getActivity().getCacheDir().getAbsolutePath() + "/" + URLUtil.guessFileName(zipBackupURL, null, "application/zip"));
                         }
                     };
                     // The archive is saved under the cache directory, with a file name guessed
                     // from the primary URL.
-                    new MapDownloader().downloadMap(zipURL, progress, listener, getActivity().getCacheDir().getAbsolutePath() + URLUtil.guessFileName(zipURL, null, "application/zip"));
+                    new MapDownloader().downloadMap(zipURL, progress, listener, getActivity().getCacheDir().getAbsolutePath() + "/" + URLUtil.guessFileName(zipURL, null, "application/zip"));
                 }
 
             });

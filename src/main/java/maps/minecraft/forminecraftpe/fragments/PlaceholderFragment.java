@@ -45,9 +45,10 @@ public class PlaceholderFragment extends Fragment {
         } else {
             fragment = RecyclerListFragment.newInstance(section);
         }
-        // The child fragment is committed every time this view is created, so the tab's content is
-        // rebuilt together with its view.
-        getChildFragmentManager().beginTransaction().replace(R.id.tab_container, fragment).commit();
+        // The child fragment is committed only when the tab holds none yet; a restored list or
+        // details page keeps its place when this view is created again.
+        if (getChildFragmentManager().findFragmentById(R.id.tab_container) == null)
+            getChildFragmentManager().beginTransaction().replace(R.id.tab_container, fragment).commit();
 
         return rootView;
     }
